@@ -29,9 +29,9 @@ public class DateUtils {
             return false;
         }
         try {
-            LocalDate.parse(date);
+            parseDate(date);
             return true;
-        } catch (DateTimeParseException e) {
+        } catch (ParamersException e) {
             return false;
         }
     }
