@@ -76,7 +76,7 @@ public class EsHighRestClient {
 		time = DateUtils.getSpanString(time,"MINUTE",-1);
 		String dateFrom= time.split("T")[0];
 		String beginTimeFrom=DateUtils.getSpanString(time,"MINUTE",2);
-        return fromDayToDay(0, size, indexName, dateFrom, time.split("T")[1], dateFrom, beginTimeFrom, id);
+        return fromDayToDay(0, size, indexName, dateFrom, time.split("T")[1], beginTimeFrom.split("T")[0], beginTimeFrom.split("T")[1], id);
 	}
 	
 	private String getFieldContent(String id,String indexName,String field) {

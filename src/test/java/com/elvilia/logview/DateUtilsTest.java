@@ -24,7 +24,6 @@ public class DateUtilsTest {
     public void boundsAreUtc() {
         assertEquals(new Date(1530403200000L), DateUtils.parseBeginTime("2018-07-01", null));
         assertEquals(new Date(1530403200000L + 86399999L), DateUtils.parseEndTime("2018-07-01", null));
-        assertEquals(new Date(1530403200000L + 60000L), DateUtils.parseEndTime("2018-06-30", "2018-07-01T00:01:00.000"));
         assertEquals("2018-06-30T23:59:30.000", DateUtils.getSpanString("2018-07-01T00:00:30.000Z", "MINUTE", -1));
     }
 

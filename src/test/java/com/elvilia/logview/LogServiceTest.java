@@ -34,7 +34,7 @@ public class LogServiceTest {
     @BeforeClass
     public static void startService() throws Exception {
         es = LocalElasticsearchNode.start().client();
-        es.admin().indices().prepareDelete("app-*", "fluent-*").get();
+        es.admin().indices().prepareDelete("app-*", "fluent-*", "night-*").get();
         // filebeat：id、@timestamp、message
         index("app", "d1", "2018-07-01T10:00:00.000Z", "message", "day1 JVM up");
         index("app", "a", "2018-07-02T05:58:00.000Z", "message", "a out");
@@ -43,6 +43,8 @@ public class LogServiceTest {
         index("app", "d", "2018-07-02T06:00:30.000Z", "message", "d in");
         index("app", "e", "2018-07-02T06:02:00.000Z", "message", "e out");
         index("app", "f", "2018-07-03T08:00:00.000Z", "message", "day3 JVM gc");
+        index("night", "n1", "2018-07-01T23:59:50.000Z", "message", "n1 before midnight");
+        index("night", "n2", "2018-07-02T00:00:20.000Z", "message", "n2 after midnight");
         // fluentd：id、@timestamp、time、timestamp、log
         index("fluent", "x", "2018-07-02T05:58:00.000Z", "log", "x out");
         index("fluent", "y", "2018-07-02T06:00:00.000Z", "log", "y JVM entry");
@@ -60,7 +62,8 @@ public class LogServiceTest {
             source.put("time", timestamp);
             source.put("timestamp", timestamp);
         }
-        source.put(field, "{\"log\":\"" + line + "\\r\\n\",\"stream\":\"stdout\"}");
+        // night：Linux程序的日志只以\n结尾
+        source.put(field, "{\"log\":\"" + line + ("night".equals(name) ? "\\n" : "\\r\\n") + "\",\"stream\":\"stdout\"}");
         es.prepareIndex(name + "-" + timestamp.substring(0, 10).replace("-", "."), "doc", id).setSource(source).get();
     }
 
@@ -83,6 +86,8 @@ public class LogServiceTest {
     public void contextIsOneMinuteAroundEntry() throws Exception {
         assertEquals(Arrays.asList("b in", " ----->> c JVM entry <<------- ", "d in"),
                 service.getContextById("c", "app", "2018-07-02"));
+        assertEquals(Arrays.asList("n1 before midnight", " ----->> n2 after midnight <<------- "),
+                service.getContextById("n2", "night", "2018-07-02"));
     }
 
     @Test

@@ -73,9 +73,9 @@ public class DateUtils {
     }
 
     /**
-     * 结束时间，time为空时为当天23:59:59.999，time含日期时直接使用
+     * 结束时间，time为空时为当天23:59:59.999
      * @param date
-     * @param time HH:mm:ss.SSS 或 yyyy-MM-dd'T'HH:mm:ss.SSS
+     * @param time HH:mm:ss.SSS
      * @return
      */
     public static Date parseEndTime(String date, String time) {
@@ -85,7 +85,7 @@ public class DateUtils {
         if (time == null) {
             return toDate(parseDate(date).atTime(LocalTime.of(23, 59, 59, 999000000)));
         }
-        return toDate(parseDateTime(time.contains("T") ? time : date + "T" + time));
+        return toDate(parseDateTime(date + "T" + time));
     }
 
     /**
