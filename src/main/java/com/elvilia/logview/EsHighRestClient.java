@@ -215,7 +215,7 @@ public class EsHighRestClient {
 			searchSourceBuilder.sort("@timestamp", SortOrder.ASC);
 		}else {
 			if (dateBegin != null) {
-				bqb.must(QueryBuilders.rangeQuery("@timestamp").gte(dateBegin));
+				bqb.must(QueryBuilders.rangeQuery("time").gte(dateBegin));
 			}
 			if (dateEnd != null) {
 				bqb.filter(QueryBuilders.rangeQuery("time").lte(dateEnd));

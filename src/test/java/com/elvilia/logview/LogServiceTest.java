@@ -45,7 +45,7 @@ public class LogServiceTest {
         index("app", "f", "2018-07-03T08:00:00.000Z", "message", "day3 JVM gc");
         index("night", "n1", "2018-07-01T23:59:50.000Z", "message", "n1 before midnight");
         index("night", "n2", "2018-07-02T00:00:20.000Z", "message", "n2 after midnight");
-        // fluentd：id、@timestamp、time、timestamp、log
+        // fluentd：id、@timestamp（写入ES的时间）、time、timestamp、log
         index("fluent", "x", "2018-07-02T05:58:00.000Z", "log", "x out");
         index("fluent", "y", "2018-07-02T06:00:00.000Z", "log", "y JVM entry");
         index("fluent", "z", "2018-07-02T06:00:30.000Z", "log", "z in");
@@ -61,6 +61,7 @@ public class LogServiceTest {
         if ("log".equals(field)) {
             source.put("time", timestamp);
             source.put("timestamp", timestamp);
+            source.put("@timestamp", "2018-07-02T06:05:00.000Z");
         }
         // night：Linux程序的日志只以\n结尾
         source.put(field, "{\"log\":\"" + line + ("night".equals(name) ? "\\n" : "\\r\\n") + "\",\"stream\":\"stdout\"}");
