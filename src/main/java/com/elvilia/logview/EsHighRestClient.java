@@ -308,7 +308,7 @@ public class EsHighRestClient {
 	@Deprecated
 	public void srollSearch(int size, String scrollId,String indexName,String field,String content) {
 		if (size < 0) {
-			System.exit(0);
+			throw new ParamersException("显示条数不能为负数，重新设置参数！");
 		}
 		this.getClient();
 		RestHighLevelClient highClient = new RestHighLevelClient(restClient);
@@ -320,7 +320,7 @@ public class EsHighRestClient {
                 //创建SearcHSourceBuilder,用于构建查询条件 
                 SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
                 // 设定查询条件
-                if(field != null || !"".equals(field)) {
+                if(field != null && !"".equals(field)) {
                 	searchSourceBuilder.query(QueryBuilders.matchQuery(field, content));
                 }
                 // 设置每次返回的结果大小
@@ -337,8 +337,8 @@ public class EsHighRestClient {
 				SearchResponse searchScrollResponse = highClient.searchScroll(scrollRequest);
 	            //读取本次查询的scrollId
 	            scrollId = searchScrollResponse.getScrollId();
-	            //执行读取查询
-	            searchResponse = highClient.searchScroll(scrollRequest);
+	            //本次查询的结果
+	            searchResponse = searchScrollResponse;
 			}
             //获取匹配到的记录
             SearchHits hits = searchResponse.getHits();
@@ -350,7 +350,7 @@ public class EsHighRestClient {
             	}
                 Map<String, Object> sourceAsMap = hit.getSourceAsMap();
                 String result = sourceAsMap.get("message").toString();
-                result=result.substring(8,result.indexOf("\\r"));
+                result=StringUtils.sub(result,8);
                 System.out.println(result);
             }
         } catch (IOException e) {

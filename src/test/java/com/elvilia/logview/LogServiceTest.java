@@ -4,6 +4,8 @@ import com.elvilia.logview.exception.ParamersException;
 import com.elvilia.logview.service.LogService;
 import com.elvilia.logview.utils.ReadConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.Client;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,6 +127,34 @@ public class LogServiceTest {
         EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "fluentd");
         assertEquals(Arrays.asList(" ----->> y JVM entry <<------- ", "z in"), client.getContentById("y", "fluent", "2018-07-02", 10));
         assertEquals(Arrays.asList("y JVM entry"), client.fullSearch(10, "fluent", "JVM", null, null));
+    }
+
+    @Test
+    public void scrollSearchPrintsEachPage() {
+        EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "filebeat");
+        assertEquals(Arrays.asList("n1 before midnight", "n2 after midnight"),
+                sorted(printed(() -> client.srollSearch(10, null, "night-*", null, null))));
+        SearchResponse first = es.prepareSearch("night-*").setSize(1).setScroll("1m").get();
+        String second = "n1".equals(first.getHits().getAt(0).getId()) ? "n2 after midnight" : "n1 before midnight";
+        assertEquals(Arrays.asList(second), printed(() -> client.srollSearch(1, first.getScrollId(), "night-*", null, null)));
+        try {
+            client.srollSearch(-1, null, "night-*", null, null);
+            fail();
+        } catch (ParamersException e) {
+            // 参数错误，服务照常运行
+        }
+    }
+
+    private static List<String> printed(Runnable call) {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            call.run();
+        } finally {
+            System.setOut(stdout);
+        }
+        return Arrays.asList(out.toString().trim().split("\\R"));
     }
 
     @Test
