@@ -271,7 +271,9 @@ public class EsHighRestClient {
             return hits.getTotalHits();
         } catch (IOException e) {
             e.printStackTrace();
-        }
+        }finally {
+            this.close();
+		}
 		return 0;
 	}
 	

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -142,6 +143,16 @@ public class LogServiceTest {
             fail();
         } catch (ParamersException e) {
             // 参数错误，服务照常运行
+        }
+    }
+
+    @Test
+    public void indexSizeReleasesItsClient() {
+        EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "filebeat");
+        assertEquals(7, client.getIndexSize("app", null, null));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // 未关闭的客户端留下非守护线程，调用它的程序无法退出
+            assertFalse(thread.getName(), thread.getName().startsWith("I/O dispatcher"));
         }
     }
 
