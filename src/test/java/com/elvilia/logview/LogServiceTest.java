@@ -76,6 +76,10 @@ public class LogServiceTest {
         return (LogService) Naming.lookup(String.format(URL, ReadConfig.getString("rmi.host"), ReadConfig.getIntOfDef("rmi.port", 1092)));
     }
 
+    private static EsHighRestClient client(String logType) {
+        return new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), logType);
+    }
+
     private static List<String> sorted(List<String> lines) {
         List<String> copy = new ArrayList<>(lines);
         Collections.sort(copy);
@@ -125,14 +129,14 @@ public class LogServiceTest {
 
     @Test
     public void fluentdFields() {
-        EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "fluentd");
+        EsHighRestClient client = client("fluentd");
         assertEquals(Arrays.asList(" ----->> y JVM entry <<------- ", "z in"), client.getContentById("y", "fluent", "2018-07-02", 10));
         assertEquals(Arrays.asList("y JVM entry"), client.fullSearch(10, "fluent", "JVM", null, null));
     }
 
     @Test
     public void scrollSearchPrintsEachPage() {
-        EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "filebeat");
+        EsHighRestClient client = client("filebeat");
         assertEquals(Arrays.asList("n1 before midnight", "n2 after midnight"),
                 sorted(printed(() -> client.srollSearch(10, null, "night-*", null, null))));
         SearchResponse first = es.prepareSearch("night-*").setSize(1).setScroll("1m").get();
@@ -148,7 +152,7 @@ public class LogServiceTest {
 
     @Test
     public void indexSizeReleasesItsClient() {
-        EsHighRestClient client = new EsHighRestClient(ReadConfig.getString("es.ip"), ReadConfig.getIntOfDef("es.port", 9200), "filebeat");
+        EsHighRestClient client = client("filebeat");
         assertEquals(7, client.getIndexSize("app", null, null));
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             // 未关闭的客户端留下非守护线程，调用它的程序无法退出
