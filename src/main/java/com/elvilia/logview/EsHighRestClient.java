@@ -75,8 +75,8 @@ public class EsHighRestClient {
 		// 计算 开始时间、结束时间、开始日志的ID
 		time = DateUtils.getSpanString(time,"MINUTE",-1);
 		String dateFrom= time.split("T")[0];
-		String beginTimeFrom=DateUtils.getSpanString(time,"MINUTE",2);
-        return fromDayToDay(0, size, indexName, dateFrom, time.split("T")[1], beginTimeFrom.split("T")[0], beginTimeFrom.split("T")[1], id);
+		String timeTo=DateUtils.getSpanString(time,"MINUTE",2);
+        return fromDayToDay(0, size, indexName, dateFrom, time.split("T")[1], timeTo.split("T")[0], timeTo.split("T")[1], id);
 	}
 	
 	private String getFieldContent(String id,String indexName,String field) {
