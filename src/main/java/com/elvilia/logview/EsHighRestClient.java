@@ -336,11 +336,9 @@ public class EsHighRestClient {
 				//构建一个scroll查询
 				SearchScrollRequest scrollRequest = new SearchScrollRequest(scrollId);
 				scrollRequest.scroll(TimeValue.timeValueSeconds(30));
-				SearchResponse searchScrollResponse = highClient.searchScroll(scrollRequest);
+				searchResponse = highClient.searchScroll(scrollRequest);
 	            //读取本次查询的scrollId
-	            scrollId = searchScrollResponse.getScrollId();
-	            //本次查询的结果
-	            searchResponse = searchScrollResponse;
+	            scrollId = searchResponse.getScrollId();
 			}
             //获取匹配到的记录
             SearchHits hits = searchResponse.getHits();
