@@ -381,7 +381,7 @@ public class EsHighRestClient {
 	private void getClient() {
 		if (restClient == null) {
 			HttpHost host = new HttpHost(hostIp, port);
-			restClient = RestClient.builder(new HttpHost[] { host }).build();
+			restClient = RestClient.builder(host).build();
 		}
 	}
 
