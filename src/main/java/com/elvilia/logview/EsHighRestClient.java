@@ -261,7 +261,6 @@ public class EsHighRestClient {
         SearchRequest searchRequest = new SearchRequest(indexName);
         //创建SearcHSourceBuilder,用于构建查询条件 
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
-        searchSourceBuilder.size();
 		searchRequest.source(searchSourceBuilder);
         try {
             //3:调用客户端对象的searh方法进行查询
