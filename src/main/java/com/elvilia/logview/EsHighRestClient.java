@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EsHighRestClient {
 	private static final Logger log = LoggerFactory.getLogger(EsHighRestClient.class);
-	private final String HIGHLIGHTID="00000000";
+	public static final String HIGHLIGHTID="00000000";
 	private String hostIp;
 	private int port;
 	// 区分日志来源 fluentd filebeat

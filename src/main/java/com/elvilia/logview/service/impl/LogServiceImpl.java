@@ -73,9 +73,9 @@ public class LogServiceImpl extends UnicastRemoteObject implements LogService {
         EsHighRestClient client = new EsHighRestClient(ip, port, LOG_TYPE);
         long size = client.getIndexSize(indexName, date, null);
         if (size > 10000L) {
-            return client.fromDayToDay(0, 10000, indexName, date, null, null, null, "00000000");
+            return client.fromDayToDay(0, 10000, indexName, date, null, null, null, EsHighRestClient.HIGHLIGHTID);
         }
-        return client.fromDayToDay(0, (int) size, indexName, date, null, null, null, "00000000");
+        return client.fromDayToDay(0, (int) size, indexName, date, null, null, null, EsHighRestClient.HIGHLIGHTID);
     }
 
     /**
